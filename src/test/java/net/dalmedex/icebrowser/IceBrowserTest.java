@@ -1,0 +1,56 @@
+package net.dalmedex.icebrowser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+public class IceBrowserTest {
+
+	static {
+		if(System.getProperty("os.name").indexOf("Windows")==-1) {
+			System.loadLibrary("IceBrowser");
+		}
+	}
+
+	private ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private IceBrowser browser = new IceBrowser();
+
+	// Runs the browser as callers do and returns the handle of the window initWebBrowser opened.
+	private String start() throws InterruptedException {
+		System.setOut(new PrintStream(out, true));
+		Thread thread = new Thread(new BrowserThread(browser));
+		thread.setDaemon(true);
+		thread.start();
+		return await("window (\\d+) opened").group(1);
+	}
+
+	private Matcher await(String regex) throws InterruptedException {
+		Matcher matcher = Pattern.compile(regex).matcher("");
+		for(int i = 0; i < 100; i++) {
+			if(matcher.reset(out.toString()).find()) {
+				return matcher;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(regex + " not in " + out);
+	}
+
+	private String loaded(String window, String address) {
+		return "window " + window + " loads " + Pattern.quote(address);
+	}
+
+	@Test
+	public void navAndSetURLLoadInTheBrowserWindow() throws Exception {
+		String window = start();
+		browser.nav("http://localhost/one");
+		await(loaded(window, "http://localhost/one"));
+		browser.setURL(new URL("http://localhost/two"));
+		await(loaded(window, "http://localhost/two"));
+		browser.cleanup();
+		await("window " + window + " message loop ended");
+	}
+}
