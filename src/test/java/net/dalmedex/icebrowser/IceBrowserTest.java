@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class IceBrowserTest {
@@ -52,5 +53,14 @@ public class IceBrowserTest {
 		await(loaded(window, "http://localhost/two"));
 		browser.cleanup();
 		await("window " + window + " message loop ended");
+	}
+
+	@Test
+	public void printPreviewsTheAddressAskedForBefore() throws Exception {
+		browser.nav("http://localhost/page");
+		browser.print();
+		String window = start();
+		int preview = await("window " + window + " print preview").start();
+		assertTrue(await(loaded(window, "http://localhost/page")).start() < preview);
 	}
 }
