@@ -1,8 +1,10 @@
 package net.dalmedex.icebrowser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,5 +64,21 @@ public class IceBrowserTest {
 		String window = start();
 		int preview = await("window " + window + " print preview").start();
 		assertTrue(await(loaded(window, "http://localhost/page")).start() < preview);
+	}
+
+	@Test
+	public void getURLRefreshAndGetContentFollowTheAddressShown() throws Exception {
+		File page = File.createTempFile("page", ".html");
+		Files.writeString(page.toPath(), "<p>ice</p>");
+		String address = page.toURI().toURL().toString();
+		String window = start();
+		assertNull(browser.getURL());
+		browser.nav(address);
+		assertEquals(address, browser.getURL());
+		assertEquals("<p>ice</p>", browser.getContent());
+		browser.refresh();
+		await("(" + loaded(window, address) + "[\\s\\S]*){2}");
+		page.delete();
+		assertEquals("", browser.getContent());
 	}
 }
