@@ -21,11 +21,12 @@ public class IceBrowserTest {
 
 	private ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private IceBrowser browser = new IceBrowser();
+	private Thread thread;
 
 	// Runs the browser as callers do and returns the handle of the window initWebBrowser opened.
 	private String start() throws InterruptedException {
 		System.setOut(new PrintStream(out, true));
-		Thread thread = new Thread(new BrowserThread(browser));
+		thread = new Thread(new BrowserThread(browser));
 		thread.setDaemon(true);
 		thread.start();
 		return await("window (\\d+) opened").group(1);
@@ -55,6 +56,8 @@ public class IceBrowserTest {
 		await(loaded(window, "http://localhost/two"));
 		browser.cleanup();
 		await("window " + window + " message loop ended");
+		thread.join(1000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
